@@ -1,0 +1,19 @@
+package com.cynovex.hall.official;
+
+import android.os.Bundle;
+
+import com.cynovex.hall.sdk.SdkFacade;
+
+/**
+ * Official build entry point; the SDK set is wired up only after the base activity has started.
+ */
+public class MainActivity extends com.cynovex.hall.MainActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // A duplicate launch that finished early still reaches this line, since the base onCreate
+        // simply returns.
+        SdkFacade.setup(this, new OfficialSdkImp());
+    }
+}
