@@ -96,6 +96,7 @@ public final class AppUtility {
     public static void startCamera(String path) {
         Intent picIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File imageFile = new File(path);
+        MainActivity.ImagePath = imageFile.getPath();
         try {
             if (imageFile.exists()) {
                 imageFile.delete();
@@ -107,7 +108,7 @@ public final class AppUtility {
 
         if (Build.VERSION.SDK_INT >= 24) {
             Log.d("MainActivity",  imageFile.toString() + "手机系统版本高于Android7.0");
-            // Stored statically because onActivityResult reads it back to report the photo path.
+            // Stored statically beside ImagePath, which onActivityResult reports as the photo path.
             MainActivity.ImageUri =
                     FileProvider.getUriForFile(UnityPlayer.currentActivity.getApplicationContext(),
                     UnityPlayer.currentActivity.getApplicationContext().getPackageName()

@@ -22,6 +22,7 @@ public class MainActivity extends UnityPlayerActivity {
     public static final int PHOTO_INTENT = 1;
     public static final int CAMERA_INTENT = 2;
     public static Uri ImageUri;
+    public static String ImagePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +46,8 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // getIntent still returns the old intent here, since setIntent is never called, so a new
-        // wake-up URI is not the one read.
+        // The new intent replaces the stored one, so its wake-up URI is the one read.
+        setIntent(intent);
         handleUriScheme();
     }
 
@@ -98,6 +99,7 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        SdkFacade.onActivityResult(requestCode, resultCode, data);
         SdkMessage message;
         // Cancelled or failed results send nothing to the game.
         if(resultCode==RESULT_OK)
@@ -127,9 +129,8 @@ public class MainActivity extends UnityPlayerActivity {
                     message.raw = new JsonObject();
                     message.code = SdkMessage.CODE_OK;
                     message.raw.addProperty("result", 0);
-                    // Reports the URI path, which for a FileProvider URI is not the filesystem
-                    // path passed to startCamera.
-                    message.raw.addProperty("path",  ImageUri.getPath());
+                    // The file path passed to startCamera, not the path of its FileProvider URI.
+                    message.raw.addProperty("path",  ImagePath);
                     SdkFacade.sendToGame(message);
                     break;
             }

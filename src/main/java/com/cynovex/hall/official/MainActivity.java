@@ -12,8 +12,10 @@ public class MainActivity extends com.cynovex.hall.MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A duplicate launch that finished early still reaches this line, since the base onCreate
-        // simply returns.
+        // A duplicate launch has finished in the base onCreate; the running instance stays bound.
+        if (isFinishing()) {
+            return;
+        }
         SdkFacade.setup(this, new OfficialSdkImp());
     }
 }

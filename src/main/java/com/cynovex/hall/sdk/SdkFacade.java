@@ -329,7 +329,7 @@ public class SdkFacade
         String macAddress = "" + getMacFromWifi();
 
         // 获取不到mac地址时使用android_id
-        if (macAddress.length() == 0)
+        if ("null".equals(macAddress) || macAddress.length() == 0)
             macAddress = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // The result is capped at 64 characters; a 15-digit IMEI plus a 20-digit SIM serial plus a
