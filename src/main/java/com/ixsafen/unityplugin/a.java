@@ -2,10 +2,8 @@ package com.ixsafen.unityplugin;
 
 import android.webkit.JavascriptInterface;
 
+import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The web browser's event handler and its JavaScript object "Unity": every event goes to the
@@ -31,12 +29,10 @@ public class a implements IWebViewEventHandler {
 
     @Override
     public void onError(int errorCode, String description, String failingUrl) {
-        JSONObject error = new JSONObject();
-        try {
-            error.put("code", errorCode).put("description", description).put("url", failingUrl);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject error = new JsonObject();
+        error.addProperty("code", errorCode);
+        error.addProperty("description", description);
+        error.addProperty("url", failingUrl);
         send("OnError", error.toString());
     }
 
