@@ -11,7 +11,7 @@ import com.ifmvo.togetherad.core.listener.RewardListener
  * plays the loaded video through to its close.
  */
 class AdHelperReward(
-    private val activity: Activity,
+    activity: Activity,
     private val alias: String,
     private val ratioMap: LinkedHashMap<String, Int>?,
     private val listener: RewardListener
