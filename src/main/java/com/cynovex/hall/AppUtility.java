@@ -136,9 +136,8 @@ public final class AppUtility {
         if (file.exists()) {
             if (Build.VERSION.SDK_INT >= 24) {
                 Log.d("MainActivity",  file.toString() + "手机系统版本高于Android7.0");
-                uri = FileProvider.getUriForFile(UnityPlayer.currentActivity.getApplicationContext(),
-                        UnityPlayer.currentActivity.getApplicationContext().getPackageName()
-                                + ".TTFileProvider", file);
+                // The media scanner reads only file URIs, which Android lets this broadcast carry.
+                uri = Uri.fromFile(file);
             }
             else{
                 Log.d("MainActivity", file.toString() + "手机系统版本低于Android7.0");

@@ -140,7 +140,8 @@ public class MainActivity extends UnityPlayerActivity {
 
     /**
      * Resolves the file path of a picked image through the MediaStore DATA column, and falls back
-     * to the URI path when the query returns no cursor.
+     * to the URI path when the query returns no cursor. An empty cursor or a missing column gives
+     * null.
      */
     public String getPicturePath(Intent intent) {
         Uri selectedImage = intent.getData();
@@ -153,11 +154,14 @@ public class MainActivity extends UnityPlayerActivity {
         if ( cursor == null ) {
             result = selectedImage.getPath();
         } else {
-            // An empty cursor or a missing column is not checked here.
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(filePathColumn[0]);
-            result = cursor.getString(idx);
-            cursor.close();
+            try {
+                int idx = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && idx >= 0) {
+                    result = cursor.getString(idx);
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }

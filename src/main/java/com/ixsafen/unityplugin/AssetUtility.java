@@ -59,6 +59,15 @@ public class AssetUtility {
             stream = sAssetManager.open(assetName);
             data = new byte[stream.available()];
             int readBytes = stream.read(data);
+            // One read may return fewer bytes than the stream has; the rest is read until the buffer
+            // is full.
+            while (readBytes >= 0 && readBytes < data.length) {
+                int more = stream.read(data, readBytes, data.length - readBytes);
+                if (more < 0) {
+                    break;
+                }
+                readBytes += more;
+            }
             if (readBytes < 0) {
                 data = null;
                 mCachedStates.put(assetName, false);

@@ -14,7 +14,8 @@ public class UnityWebBrowser {
 
     private Activity mActivity = null;
     private boolean mIsInitialized;
-    private static WebBrowser mWebBrowser;
+    private WebBrowser mWebBrowser;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     @SuppressLint("AddJavascriptInterface")
     public UnityWebBrowser(final String gameObjectName) {
@@ -34,7 +35,7 @@ public class UnityWebBrowser {
 
         // *** Keyboard Visibility Event *** //
         final View rootView = mActivity.getWindow().getDecorView().getRootView();
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener =
             new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -127,13 +128,15 @@ public class UnityWebBrowser {
     }
 
     /**
-     * Stop loading in WebBrowser.
+     * Stop loading in WebBrowser, and stop reporting the keyboard's visibility.
      */
     public void destroy() {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mWebBrowser.stop();
+                mActivity.getWindow().getDecorView().getRootView().getViewTreeObserver()
+                        .removeOnGlobalLayoutListener(mLayoutListener);
             }
         });
     }
@@ -231,7 +234,13 @@ public class UnityWebBrowser {
      * @param key The header key.
      */
     public void removeCustomHeader(final String key) {
-        mWebBrowser.removeCustomHeader(key);
+        // Queued like addCustomHeader, so the two run in the order the game calls them.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebBrowser.removeCustomHeader(key);
+            }
+        });
     }
 
     /**

@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -28,6 +30,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 public class WebBrowser {
@@ -40,6 +43,7 @@ public class WebBrowser {
     private ImageButton mForwardButton;
     private IWebViewEventHandler mHandler;
     private Hashtable<String, String> mCustomHeaders;
+    private volatile String mHeaderHost;
     private ProgressBar mProgressBar;
     private FrameLayout mProgressRoot;
     private ImageButton mRefreshButton;
@@ -210,23 +214,53 @@ public class WebBrowser {
             }
 
             @Override
+            public WebResourceResponse shouldInterceptRequest(final WebView webView, final WebResourceRequest request) {
+                // Only a GET is fetched again below; the WebView sends any other request with its body.
+                if (!"GET".equals(request.getMethod())) {
+                    return null;
+                }
+                return super.shouldInterceptRequest(webView, request);
+            }
+
+            @Override
             public WebResourceResponse shouldInterceptRequest(final WebView webView, final String url) {
-                if (mCustomHeaders == null || mCustomHeaders.isEmpty()) {
+                // Custom headers go only to the host of the page that loadURL loaded.
+                if (mCustomHeaders == null || mCustomHeaders.isEmpty()
+                        || !TextUtils.equals(Uri.parse(url).getHost(), mHeaderHost)) {
                     return super.shouldInterceptRequest(webView, url);
                 }
+                HttpURLConnection con = null;
                 try {
-                    HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+                    con = (HttpURLConnection) new URL(url).openConnection();
                     con.setRequestProperty("User-Agent", mWebViewUA);
                     for (Map.Entry<String, String> entry : mCustomHeaders.entrySet()) {
                         con.setRequestProperty(entry.getKey(), entry.getValue());
                     }
+                    // The WebView's cookies go with the request, and those it sets are kept.
+                    CookieManager cookies = CookieManager.getInstance();
+                    String cookie = cookies.getCookie(url);
+                    if (cookie != null) {
+                        con.setRequestProperty("Cookie", cookie);
+                    }
                     con.connect();
-                    String contentType = con.getContentType().split(";", 2)[0];
-                    String contentEncoding = con.getContentEncoding();
+                    for (Map.Entry<String, List<String>> header : con.getHeaderFields().entrySet()) {
+                        if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                            for (String setCookie : header.getValue()) {
+                                cookies.setCookie(url, setCookie);
+                            }
+                        }
+                    }
+                    String[] contentType = con.getContentType().split(";", 2);
+                    // The charset parameter of the content type, if any.
+                    String charset = contentType.length > 1 && contentType[1].contains("charset=")
+                            ? contentType[1].split("charset=", 2)[1].trim() : null;
                     InputStream stream = con.getInputStream();
-                    WebResourceResponse response = new WebResourceResponse(contentType, contentEncoding, stream);
+                    WebResourceResponse response = new WebResourceResponse(contentType[0], charset, stream);
                     return response;
                 } catch (Exception ex) {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                     return super.shouldInterceptRequest(webView, url);
                 }
             }
@@ -371,6 +405,7 @@ public class WebBrowser {
             public void run() {
                 if (mWebView == null) { return; }
 
+                mHeaderHost = Uri.parse(url).getHost();
                 if (mCustomHeaders == null || mCustomHeaders.isEmpty()) {
                     mWebView.loadUrl(url);
                 } else {
@@ -430,7 +465,8 @@ public class WebBrowser {
 
                 if (visible) {
                     mWebView.setVisibility(View.VISIBLE);
-                    mTopToolbar.setVisibility(View.VISIBLE);
+                    // The fullscreen style keeps the toolbar hidden.
+                    mTopToolbar.setVisibility(mStyle == WebBrowserStyle.Fullscreen ? View.GONE : View.VISIBLE);
                     mProgressBar.setVisibility(View.VISIBLE);
                     mWebView.requestFocus();
                 } else {

@@ -3,10 +3,14 @@ package com.cynovex.hall;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.util.List;
@@ -102,6 +107,18 @@ public class ActivityTest extends Game {
         JsonObject none = reply("channel", "pickImage_result");
         assertEquals(1, none.get("code").getAsInt());
         assertEquals("-", none.getAsJsonObject("raw").get("path").getAsString());
+
+        // A gallery whose query finds no row.
+        ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return new MatrixCursor(columns); }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/9")));
+        assertEquals(2, replies("channel", "pickImage_result").stream().filter(reply -> reply.get("code").getAsInt() == 1).count());
     }
 
     @Test
@@ -143,7 +160,7 @@ public class ActivityTest extends Game {
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
         assertEquals(1, broadcasts.size());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
-        assertEquals("com.cynovex.guandan.TTFileProvider", broadcasts.get(0).getData().getAuthority());
+        assertEquals(Uri.fromFile(photo), broadcasts.get(0).getData());
     }
 
     @Test

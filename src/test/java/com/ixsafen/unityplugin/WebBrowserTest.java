@@ -1,20 +1,29 @@
 package com.ixsafen.unityplugin;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.cynovex.hall.Game;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -96,6 +105,7 @@ public class WebBrowserTest extends Game {
         assertEquals(View.GONE, activity.findViewById(R.id.progressRoot).getVisibility());
         browser.setVisibility(true);
         assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.top_toolbar).getVisibility());
 
         browser.SetMargins(1, 2, 3, 4);
         FrameLayout.LayoutParams margins = (FrameLayout.LayoutParams) webView.getLayoutParams();
@@ -120,6 +130,53 @@ public class WebBrowserTest extends Game {
         browser.clearCookies();
         assertFalse(CookieManager.getInstance().hasCookies());
         browser.destroy();
+    }
+
+    /** A page's own GETs carry the custom headers and cookies, to the host that loadURL loaded alone. */
+    @Test
+    public void customHeadersStayWithTheLoadedSite() throws Exception {
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            Headers headers = exchange.getRequestHeaders();
+            seen.add(exchange.getRequestURI().getPath() + " " + headers.getFirst("X-Room") + " " + headers.getFirst("Cookie"));
+            exchange.getResponseHeaders().add("Content-Type", "text/javascript; charset=GBK");
+            exchange.getResponseHeaders().add("Set-Cookie", "seat=3");
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        String site = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            browser.addCustomHeader("X-Room", "8");
+            browser.loadURL(site + "/room");
+            CookieManager.getInstance().setCookie(site, "sid=1");
+            WebViewClient client = shadow.getWebViewClient();
+
+            WebResourceResponse script = client.shouldInterceptRequest(webView, request("GET", site + "/app.js"));
+            assertEquals("ok", new String(script.getData().readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals("GBK", script.getEncoding());
+            assertEquals("/app.js 8 sid=1", seen.get(0));
+            assertTrue(CookieManager.getInstance().getCookie(site).contains("seat=3"));
+
+            assertNull(client.shouldInterceptRequest(webView, request("POST", site + "/form")));
+            assertNull(client.shouldInterceptRequest(webView, request("GET", "http://localhost:" + server.getAddress().getPort() + "/ad.js")));
+            assertEquals(1, seen.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static WebResourceRequest request(String method, String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return method; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     @Test

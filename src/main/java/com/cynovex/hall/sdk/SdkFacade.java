@@ -297,6 +297,8 @@ public class SdkFacade
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		}
 		catch (IOException e)
 		{
@@ -351,6 +353,7 @@ public class SdkFacade
 			FileReader fileRead = new FileReader(new File("/sys/class/net/wlan0/address"));
 			BufferedReader br = new BufferedReader(fileRead);
 			macSerial = br.readLine();
+			br.close();
 		}
 		catch (IOException e)
 		{

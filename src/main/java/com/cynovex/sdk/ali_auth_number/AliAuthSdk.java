@@ -217,10 +217,11 @@ public class AliAuthSdk {
     }
 
     public static void showLoadingDialog(Activity activity, String title) {
-        // One dialog is kept for the process and reused. It stays bound to the activity that first
-        // created it.
-        if (mProgressDialog == null) {
+        // One dialog is kept and reused while its activity is the one asking; another activity
+        // (after a rotation, say) gets a new one.
+        if (mProgressDialog == null || mProgressDialog.getOwnerActivity() != activity) {
             mProgressDialog = new ProgressDialog(activity);
+            mProgressDialog.setOwnerActivity(activity);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
         mProgressDialog.setMessage(title);

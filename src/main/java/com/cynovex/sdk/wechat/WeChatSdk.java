@@ -177,8 +177,13 @@ public class WeChatSdk
         int scene = params.get("scene").getAsInt();
         String thumb = params.get("thumb") == null ? null : params.get("thumb").getAsString();
 
-        // Returns null if the file cannot be decoded.
+        // Returns null if the file cannot be decoded; then nothing is shared, as for a missing
+        // mini program image.
         Bitmap bmp = BitmapFactory.decodeFile(image);
+        if (bmp == null) {
+            Log.e("WeChatSdk", "分享图片不存在 -> " + image);
+            return;
+        }
 
         WXImageObject object = new WXImageObject(bmp);
 

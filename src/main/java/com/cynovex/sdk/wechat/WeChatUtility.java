@@ -30,7 +30,11 @@ public final class WeChatUtility {
             cur.compress(Bitmap.CompressFormat.JPEG, 85, baos);
             bytes = baos.toByteArray();
             baos.close();
-            cur.recycle();
+            // createScaledBitmap hands back src itself when the size is unchanged; that stays the
+            // caller's.
+            if (cur != src) {
+                cur.recycle();
+            }
 
             if (bytes.length > mThumbSizeLimit) {
                 Log.w("WeChatUtility", "缩略图大小超限，可能无法分享");

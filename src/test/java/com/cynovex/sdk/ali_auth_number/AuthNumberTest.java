@@ -10,6 +10,7 @@ import com.cynovex.hall.sdk.SdkFacade;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -52,6 +53,14 @@ public class AuthNumberTest extends Game {
         assertEquals(0, reply.get("code").getAsInt());
         assertEquals("wechat", reply.getAsJsonObject("raw").get("type").getAsString());
         assertNull(activity.findViewById(R.id.btn_wechat));
+    }
+
+    @Test
+    public void aNewActivityGetsItsOwnLoadingDialog() {
+        openPage();
+        com.cynovex.hall.official.MainActivity rotated = start(launcher()).get();
+        SdkFacade.launchAuthNumberPage(PAGE);
+        assertEquals(rotated, ShadowDialog.getLatestDialog().getOwnerActivity());
     }
 
     @Test
