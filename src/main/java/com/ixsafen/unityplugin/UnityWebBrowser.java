@@ -26,7 +26,7 @@ public class UnityWebBrowser {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                a jsInterface = new a(self, gameObjectName);
+                WebViewEventHandler jsInterface = new WebViewEventHandler(self, gameObjectName);
                 mWebBrowser = new WebBrowser(mActivity, jsInterface);
                 mWebBrowser.getWebView().addJavascriptInterface(jsInterface, "Unity");
                 mIsInitialized = true;

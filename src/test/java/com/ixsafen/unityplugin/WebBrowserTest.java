@@ -74,7 +74,7 @@ public class WebBrowserTest extends Game {
         WebViewClient client = shadow.getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "unity:hello"));
         assertSent("Browser.FromJs hello");
-        ((a) shadow.getJavascriptInterface("Unity")).call("hi");
+        ((WebViewEventHandler) shadow.getJavascriptInterface("Unity")).call("hi");
         assertSent("Browser.FromJs hi");
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.com/next"));
 

@@ -9,10 +9,10 @@ import com.unity3d.player.UnityPlayer;
  * The web browser's event handler and its JavaScript object "Unity": every event goes to the
  * browser's game object.
  */
-public class a implements IWebViewEventHandler {
+public class WebViewEventHandler implements IWebViewEventHandler {
     private final String mGameObjectName;
 
-    public a(UnityWebBrowser browser, String gameObjectName) {
+    public WebViewEventHandler(UnityWebBrowser browser, String gameObjectName) {
         mGameObjectName = gameObjectName;
     }
 
