@@ -78,7 +78,7 @@ public class AliAuthSdk {
                 sdkAvailable = false;
                 Log.e(TAG, "checkEnvAvailable：" + s);
                 SdkMessage message = new SdkMessage("aliauthnumber", "on_init_result");
-                message.code = 1;
+                message.code = SdkMessage.CODE_FAILED;
                 message.raw = new JsonObject();
                 message.raw.addProperty("status", 100);
                 message.raw.addProperty("msg", s);
@@ -95,7 +95,7 @@ public class AliAuthSdk {
             public void onClick(String code, Context context, String jsonString) {
                 Log.i(TAG, "onClick：" + code + " args:" + jsonString);
                 SdkMessage message = new SdkMessage("aliauthnumber", "on_ui_click");
-                message.code = 0;
+                message.code = SdkMessage.CODE_OK;
                 message.raw = new JsonObject();
                 message.raw.addProperty("status", code);
                 message.raw.addProperty("args", jsonString);
@@ -115,7 +115,7 @@ public class AliAuthSdk {
             String provider = args.get("provider").getAsString();
             String name = args.get("name").getAsString();
             SdkMessage message = new SdkMessage(provider, name);
-            message.code = 1;
+            message.code = SdkMessage.CODE_FAILED;
             message.raw = new JsonObject();
             message.raw.addProperty("status", 100);
             SdkFacade.sendToGame(message);
@@ -157,7 +157,7 @@ public class AliAuthSdk {
                             } else if ("600000".equals(tokenRet.getCode())) {
                                 token = tokenRet.getToken();
                                 Log.i(TAG, "获取token成功");
-                                msg.code = 0;
+                                msg.code = SdkMessage.CODE_OK;
                                 msg.raw = new JsonObject();
                                 msg.raw.addProperty("type", "token");
                                 msg.raw.addProperty("token", token);
@@ -192,7 +192,7 @@ public class AliAuthSdk {
                             // code 1 and the raw code as status. A "700000" result only closes the
                             // page, and nothing is sent.
                             if (!"700000".equals(tokenRet.getCode())) {
-                                msg.code = 1;
+                                msg.code = SdkMessage.CODE_FAILED;
                                 msg.raw = new JsonObject();
                                 msg.raw.addProperty("status", tokenRet.getCode());
                                 SdkFacade.sendToGame(msg);
@@ -248,7 +248,7 @@ public class AliAuthSdk {
         // property to the same raw object before sending it, so a later click overwrites the
         // earlier type rather than adding a second one.
         final SdkMessage msg = new SdkMessage(provider, name);
-        msg.code = 0;
+        msg.code = SdkMessage.CODE_OK;
         msg.raw = new JsonObject();
         int layoutResId = R.layout.custom_switch_other_port;
         // Any orientation value other than portrait selects the landscape layout.

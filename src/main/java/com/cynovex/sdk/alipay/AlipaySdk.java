@@ -29,16 +29,16 @@ public class AlipaySdk {
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     SdkMessage sdkMessage = new SdkMessage("alipay", "on_pay_result");
-                    sdkMessage.code = 1;
+                    sdkMessage.code = SdkMessage.CODE_FAILED;
                     sdkMessage.raw = new JsonObject();
                     sdkMessage.raw.addProperty("resultInfo", resultInfo);
                     sdkMessage.raw.addProperty("resultStatus", resultStatus);
                     // Only result status "9000" counts as success (code 0); every other status,
                     // including cancel, is reported as code 1.
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        sdkMessage.code = 0;
+                        sdkMessage.code = SdkMessage.CODE_OK;
                     } else {
-                        sdkMessage.code = 1;
+                        sdkMessage.code = SdkMessage.CODE_FAILED;
                     }
                     SdkFacade.sendToGame(sdkMessage);
                 }

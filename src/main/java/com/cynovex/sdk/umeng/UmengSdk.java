@@ -17,7 +17,7 @@ public class UmengSdk {
         // is null.
         UMConfigure.getOaid(activity, (oaid) -> {
             SdkMessage sdkMsg = new SdkMessage("umeng", "on_oaid");
-            sdkMsg.code = 0;
+            sdkMsg.code = SdkMessage.CODE_OK;
             sdkMsg.raw = new JsonObject();
             sdkMsg.raw.addProperty("oaid", oaid);
             SdkFacade.sendToGame(sdkMsg);

@@ -117,10 +117,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // fields are forwarded either way.
         if (isOk(resp)) {
             Log.d("WXEntryActivity", "code=" + resp.code);
-            sdkMsg.code = 0;
+            sdkMsg.code = SdkMessage.CODE_OK;
         } else {
             Log.d("WXEntryActivity", "code fail. errCode=" + resp.errCode + " errStr=" + resp.errStr);
-            sdkMsg.code = 1;
+            sdkMsg.code = SdkMessage.CODE_FAILED;
         }
         SdkFacade.sendToGame(sdkMsg);
     }
@@ -134,10 +134,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         sdkMsg.raw.addProperty("transaction", resp.transaction);
         if (isOk(resp)) {
             Log.d("WXEntryActivity", "share ok");
-            sdkMsg.code = 0;
+            sdkMsg.code = SdkMessage.CODE_OK;
         } else {
             Log.d("WXEntryActivity", "share fail. errCode=" + resp.errCode + " errStr=" + resp.errStr);
-            sdkMsg.code = 1;
+            sdkMsg.code = SdkMessage.CODE_FAILED;
         }
         SdkFacade.sendToGame(sdkMsg);
     }

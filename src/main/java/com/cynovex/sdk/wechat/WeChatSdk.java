@@ -279,7 +279,7 @@ public class WeChatSdk
             return true;
         }
         SdkMessage sdkMsg = new SdkMessage("wechat", name);
-        sdkMsg.code = 1;
+        sdkMsg.code = SdkMessage.CODE_FAILED;
         sdkMsg.raw = new JsonObject();
         sdkMsg.raw.addProperty("installed", false);
         sdkMsg.msg = "未安装微信";
