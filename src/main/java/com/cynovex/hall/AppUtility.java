@@ -106,7 +106,7 @@ public final class AppUtility {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.d("MainActivity",  imageFile.toString() + "手机系统版本高于Android7.0");
             // Stored statically beside ImagePath, which onActivityResult reports as the photo path.
             MainActivity.ImageUri =
@@ -134,7 +134,7 @@ public final class AppUtility {
         File file = new File(path);
 
         if (file.exists()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.d("MainActivity",  file.toString() + "手机系统版本高于Android7.0");
                 // The media scanner reads only file URIs, which Android lets this broadcast carry.
                 uri = Uri.fromFile(file);

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -54,7 +55,7 @@ public class WebBrowser {
     private WebView mWebView;
     private String mWebViewUA;
 
-    private int mStyle = 0;
+    private int mStyle = WebBrowserStyle.Default;
     public int getStyle() { return mStyle; }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -70,14 +71,14 @@ public class WebBrowser {
     private void initializeComponents() {
         initializeRootView();
         initializeWebView();
-        setStyle(0);
+        setStyle(WebBrowserStyle.Default);
     }
 
     private void initializeRootView() {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT,
-            0
+            Gravity.NO_GRAVITY
         );
 
         View view = LayoutInflater.from(mActivity).inflate(R.layout.activity_webview, null);
@@ -305,7 +306,7 @@ public class WebBrowser {
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
         settings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccessFromFileURLs(false);
         }
@@ -326,7 +327,7 @@ public class WebBrowser {
     public boolean canGoForward() { return canGoForward; }
 
     public void clearCookies() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
@@ -426,7 +427,7 @@ public class WebBrowser {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT,
-            0
+            Gravity.NO_GRAVITY
         );
         params.setMargins(left, top, right, bottom);
         mActivity.runOnUiThread(new Runnable() {

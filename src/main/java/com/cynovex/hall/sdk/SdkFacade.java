@@ -221,19 +221,19 @@ public class SdkFacade
 		String macResult = "";
 		// Each API range uses its own lookup: WifiManager below 23, the sysfs file on 23, and
 		// NetworkInterface from 24 on.
-		if (android.os.Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			String macAddress = getMacDefault();
 			if ((macAddress != null) && (!macAddress.equalsIgnoreCase(DEFAULT_MAC_ADDRESS)))
 				return macAddress;
 		}
-		else if ((android.os.Build.VERSION.SDK_INT >= 23) && (android.os.Build.VERSION.SDK_INT < 24))
+		else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N))
 		{
 			String macAddress = getMacAddress();
 			if ((macAddress != null) && (!macAddress.equalsIgnoreCase(DEFAULT_MAC_ADDRESS)))
 				return macAddress;
 		}
-		else if (android.os.Build.VERSION.SDK_INT >= 24)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			String macAddress = getMacFromHardwareInternal();
 			if ((macAddress != null) && (!macAddress.equalsIgnoreCase(DEFAULT_MAC_ADDRESS)))
