@@ -47,22 +47,22 @@ public class AliAuthSdk {
 
         mPhoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(activity, new TokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String ret) {
                 try {
-                    Log.i(TAG, "checkEnvAvailable：" + s);
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    Log.i(TAG, "checkEnvAvailable：" + ret);
+                    TokenRet tokenRet = TokenRet.fromJson(ret);
                     // Login page acceleration runs only when the environment check returns
                     // "600024". Other success codes are logged and ignored.
                     if ("600024".equals(tokenRet.getCode())) {
                         mPhoneNumberAuthHelper.accelerateLoginPage(timeout, new PreLoginResultListener() {
                             @Override
-                            public void onTokenSuccess(String s) {
-                                Log.i(TAG, "预取号成功: " + s);
+                            public void onTokenSuccess(String vendor) {
+                                Log.i(TAG, "预取号成功: " + vendor);
                             }
 
                             @Override
-                            public void onTokenFailed(String s, String s1) {
-                                Log.e(TAG, "预取号失败：, " + s1);
+                            public void onTokenFailed(String vendor, String ret) {
+                                Log.e(TAG, "预取号失败：, " + ret);
                             }
                         });
                     }
@@ -72,16 +72,16 @@ public class AliAuthSdk {
             }
 
             @Override
-            public void onTokenFailed(String s) {
+            public void onTokenFailed(String ret) {
                 // The failure is reported under the fixed "aliauthnumber"/"on_init_result" pair,
                 // not under a caller's provider and name.
                 sdkAvailable = false;
-                Log.e(TAG, "checkEnvAvailable：" + s);
+                Log.e(TAG, "checkEnvAvailable：" + ret);
                 SdkMessage message = new SdkMessage("aliauthnumber", "on_init_result");
                 message.code = SdkMessage.CODE_FAILED;
                 message.raw = new JsonObject();
                 message.raw.addProperty("status", 100);
-                message.raw.addProperty("msg", s);
+                message.raw.addProperty("msg", ret);
                 SdkFacade.sendToGame(message);
             }
         });
