@@ -158,14 +158,13 @@ object App {
     ): AdHelperReward {
 
         // Any orientation other than PORTRAIT falls through to the landscape alias.
-        val alis = if (orientationType == OrientationType.PORTRAIT) {
+        val alias = if (orientationType == OrientationType.PORTRAIT) {
             TogetherAdAlias.AD_REWARD_PORTRAIT
         } else {
             TogetherAdAlias.AD_REWARD_LANDSCAPE
         }
 
-        val adHelperReward =
-            AdHelperReward(activity, alis, ratioMap, object :
+        return AdHelperReward(activity, alias, ratioMap, object :
                 com.ifmvo.togetherad.core.listener.RewardListener {
 
                 override fun onAdStartRequest(providerType: String) {
@@ -219,7 +218,6 @@ object App {
                     cynovexRewardListener?.onAdClose(orientationType, providerType)
                 }
             })
-        return adHelperReward
     }
 
     @JvmStatic

@@ -256,8 +256,7 @@ public class WebBrowser {
                     String charset = contentType.length > 1 && contentType[1].contains("charset=")
                             ? contentType[1].split("charset=", 2)[1].trim() : null;
                     InputStream stream = con.getInputStream();
-                    WebResourceResponse response = new WebResourceResponse(contentType[0], charset, stream);
-                    return response;
+                    return new WebResourceResponse(contentType[0], charset, stream);
                 } catch (Exception ex) {
                     if (con != null) {
                         con.disconnect();

@@ -250,8 +250,7 @@ public class SdkFacade
 	{
 		Activity activity = UnityPlayer.currentActivity;
 		// Reads ANDROID_ID through Settings.System while passing the key from Settings.Secure.
-		String androidId = Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return androidId;
+		return Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	@SuppressLint("MissingPermission")
@@ -265,8 +264,7 @@ public class SdkFacade
 					.getSystemService(Context.TELEPHONY_SERVICE));
 			// A null device id or a missing service throws here, and the catch turns that into an
 			// empty string.
-			String imei = telephonyManager.getDeviceId().toString();
-			return imei;
+			return telephonyManager.getDeviceId().toString();
 		}
 		catch (Exception e)
 		{
@@ -404,7 +402,7 @@ public class SdkFacade
 	@SuppressLint("MissingPermission")
 	private static String getMacDefault()
 	{
-		MainActivity activity = (MainActivity) (UnityPlayer.currentActivity);
+		Activity activity = UnityPlayer.currentActivity;
 		WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		if (wifi == null)
 		{
