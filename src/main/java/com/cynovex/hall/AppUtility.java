@@ -136,13 +136,13 @@ public final class AppUtility {
         if (file.exists()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.d("MainActivity",  file.toString() + "手机系统版本高于Android7.0");
-                // The media scanner reads only file URIs, which Android lets this broadcast carry.
-                uri = Uri.fromFile(file);
             }
             else{
                 Log.d("MainActivity", file.toString() + "手机系统版本低于Android7.0");
-                uri = Uri.fromFile(file);
             }
+            // The media scanner reads only file URIs, which Android lets this broadcast carry, on
+            // every version.
+            uri = Uri.fromFile(file);
             intent.setData(uri);
             UnityPlayer.currentActivity.getApplicationContext().sendBroadcast(intent);
             return true;
